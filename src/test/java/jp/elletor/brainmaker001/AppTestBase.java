@@ -1,0 +1,93 @@
+package jp.elletor.brainmaker001;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+
+import updates.UpdateServer;
+
+/** Starts the app as its host does and drives it through its real views. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+    protected UpdateServer server;
+
+    @Before
+    public void runTasksInOrder() throws IOException {
+        // ExecTask's work runs at once; its result still comes through the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // With no update server, the requests are refused at once.
+        try (ServerSocket unused = new ServerSocket(0)) {
+            pointProxyAt(unused.getLocalPort());
+        }
+    }
+
+    @After
+    public void stopServer() throws IOException {
+        if (server != null) {
+            server.close();
+        }
+    }
+
+    protected void startServer(String... sqlFiles) throws IOException {
+        Path[] files = new Path[sqlFiles.length];
+        for (int i = 0; i < sqlFiles.length; i++) {
+            files[i] = Path.of(sqlFiles[i]);
+        }
+        server = new UpdateServer(0, files);
+        pointProxyAt(server.getPort());
+    }
+
+    static void pointProxyAt(int port) {
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "" + port);
+        }
+    }
+
+    protected MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(int id) {
+        return (T) activity.findViewById(id);
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    protected Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+}
