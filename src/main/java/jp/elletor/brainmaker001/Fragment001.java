@@ -266,6 +266,7 @@ public class Fragment001 extends Fragment {
 
             @Override
             public void onClick(View v) {
+                selectQA();
             }
         });
 

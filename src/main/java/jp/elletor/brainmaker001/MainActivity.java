@@ -115,6 +115,13 @@ public class MainActivity extends AppCompatActivity{
 		
         //changeviewメソッド（Fragment001へ遷移)
         changeview(1,0);
+
+		//新しい診断の確認（集計の取得から始める）
+		if(isOnline(this)) {
+			extask01 = new ExecTask();
+			extask01.setListener(createListener());
+			extask01.execute("https://updates.example/count2.html", "");
+		}
     }
 
     //changeviewメソッド
@@ -208,6 +215,16 @@ public class MainActivity extends AppCompatActivity{
                                     // before it stay in count.
                                     return;
                                 }
+                            }
+                            //集計の取得後、data001の追加分を取得する
+                            AsyncState = 1;
+                            int datacount = helper.executeSQL("select * from data001;").size();
+                            extask01 = new ExecTask();
+                            extask01.setListener(createListener());
+                            if(getString(R.string.debug).equals("0")) {
+                                extask01.execute("https://updates.example/update.html", "" + datacount);
+                            }else {
+                                extask01.execute("https://updates.example/debugupdate.html", "" + datacount);
                             }
                         }catch(Exception e){
                             Log.d("Exception2",""+e);

@@ -2,10 +2,11 @@ package jp.elletor.brainmaker001;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,7 +88,31 @@ public abstract class AppTestBase {
         return ((TextView) view(id)).getText().toString();
     }
 
-    protected Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
+    protected AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected String dialogMessage() {
+        AlertDialog dialog = latestDialog();
+        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected String dialogTitle() {
+        return ((TextView) latestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    protected void clickDialogButton(int which) {
+        latestDialog().getButton(which).performClick();
+        idle();
+    }
+
+    protected void clickDialogItem(int position) {
+        latestDialog().getListView().performItemClick(null, position, position);
+        idle();
+    }
+
+    protected int rows(String sql) {
+        return new DBHelper(activity, Integer.parseInt(activity.getString(R.string.db_version)),
+                activity.getString(R.string.db_asset), activity.getString(R.string.db_insert)).executeSQL(sql).size();
     }
 }

@@ -1,0 +1,61 @@
+package jp.elletor.brainmaker001;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.DialogInterface;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+public class UpdateTest extends AppTestBase {
+    private static final String BUNDLED = "src/main/sql/database.sql";
+
+    @Test
+    public void startOffersTheNewDiagnosesAndAddsThemOnYes() throws Exception {
+        startServer(BUNDLED, "stubs/updateserver/newer.sql");
+        start();
+        assertEquals("新しい診断があります。診断を追加しますか？", dialogMessage());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("新たに診断が追加されました。", ShadowToast.getTextOfLatestToast());
+        assertEquals(34, rows("select * from data001;"));
+        assertEquals(18, rows("select * from item000001;"));
+        assertEquals(34, activity.getcount().size());
+
+        click(R.id.right01);
+        click(R.id.subdown01);
+        assertEquals("(2/7ページ)\n名前診断(2)", text(R.id.textselect01));
+        assertEquals("天気診断", text(R.id.start02));
+    }
+
+    @Test
+    public void troubleMenuRebuildsTheDatabaseThroughTheServer() throws Exception {
+        start();
+        startServer(BUNDLED, "stubs/updateserver/newer.sql");
+        click(R.id.comment);
+        clickDialogItem(0);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("情報を再構築しました", dialogTitle());
+        assertEquals(34, rows("select * from data001;"));
+        assertEquals(34, activity.getcount().size());
+    }
+
+    @Test
+    public void nothingNewGivesNoPrompt() throws Exception {
+        startServer(BUNDLED);
+        start();
+        assertNull(dialogMessage());
+        assertEquals(32, activity.getcount().size());
+    }
+
+    @Test
+    public void aRowWhoseItemDidNotComeIsReportedAndNotOffered() throws Exception {
+        startServer(BUNDLED, "src/test/resources/missing-item.sql");
+        start();
+        assertNull(dialogMessage());
+        assertEquals(List.of("1"), server.getRecordings());
+        assertEquals(32, rows("select * from data001;"));
+    }
+}
