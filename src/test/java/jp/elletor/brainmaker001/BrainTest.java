@@ -1,0 +1,101 @@
+package jp.elletor.brainmaker001;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class BrainTest extends AppTestBase {
+    private static final int DEFAULT_COLOR = 0xFF536DFE;
+
+    private String cells() {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 1; i <= 36; i++) {
+            TextView cell = view(activity.getResources().getIdentifier(String.format("brain%02d", i), "id", activity.getPackageName()));
+            // every character of a pattern is one that setColor colours
+            assertNotEquals(DEFAULT_COLOR, cell.getCurrentTextColor());
+            sb.append(cell.getText());
+        }
+        return sb.toString();
+    }
+
+    private int score(String name) {
+        int sum = 0;
+        for (String letter : name.split("")) {
+            sum += rowsScore(letter);
+        }
+        return sum;
+    }
+
+    private int rowsScore(String letter) {
+        return Integer.parseInt(new DBHelper(activity, 2, "brainmaker.db", "brainmaker001.db")
+                .executeSQL("select score from namescore where name = '" + letter + "';").get(0)[0]);
+    }
+
+    private void diagnose(int button, String name1, String name2) {
+        click(button);
+        ((EditText) view(R.id.kaitou01)).setText(name1);
+        ((EditText) view(R.id.kaitou02)).setText(name2);
+        click(R.id.start01);
+    }
+
+    @Test
+    public void brainDiagnosisFillsTheCellsWithTheNamesPattern() {
+        start();
+        diagnose(R.id.start01, "たろう", "");
+        assertEquals("脳内診断", text(R.id.texttitle01));
+        assertEquals(new Data().getData(score("たろう") % 295), cells());
+    }
+
+    @Test
+    public void pairBrainNeedsBothNamesAndUsesTheSecondList() {
+        start();
+        diagnose(R.id.start02, "たろう", "");
+        assertEquals("名前を入力してください", dialogMessage());
+        ((EditText) view(R.id.kaitou02)).setText("はな");
+        click(R.id.start01);
+        Data data = new Data();
+        assertEquals(data.getData2((score("たろう") + 2 * score("はな")) % data.getLengthData2()), cells());
+    }
+
+    @Test
+    public void todaysBrainAddsTheDate() {
+        start();
+        diagnose(R.id.start03, "たろう", "");
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
+        int sum = score("たろう") + Integer.parseInt(today.substring(0, 4))
+                + Integer.parseInt(today.substring(4, 6)) * 31 + Integer.parseInt(today.substring(6, 8));
+        assertEquals(new Data().getData(sum % 295), cells());
+    }
+
+    @Test
+    public void setting01TurnsHIntoDesire() {
+        start();
+        start();
+        start();
+        // saving the settings keeps SETTING01 on
+        click(R.id.setting01);
+        clickDialogItem(0);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        // a letter whose pattern holds Ｈ
+        String letter = "";
+        for (char c = 'A'; c <= 'Z' && letter.isEmpty(); c++) {
+            if (new Data().getData(rowsScore("" + c) % 295).contains("Ｈ")) {
+                letter = "" + c;
+            }
+        }
+        diagnose(R.id.start01, letter, "");
+        String cells = cells();
+        assertEquals(new Data().getData(score(letter) % 295).replace("Ｈ", "欲"), cells);
+        assertTrue(cells.contains("欲"));
+    }
+}
