@@ -1289,7 +1289,10 @@ public class Fragment001 extends Fragment {
                 }else if (AsyncState==2){
                     //データリロード
                     if(helper ==null){helper = new DBHelper(getContext().getApplicationContext(),DBversion,DBasset,DBinsert);}
-                    list = helper.executeSQL("select * from data001 order by filename asc;");
+                    MainActivity activity = (MainActivity) getActivity();
+                    if (activity!=null){activity.list = helper.executeSQL("select * from data001 order by filename asc;");}
+                    getDB();
+                    setpages();
 
 
                     AsyncState=3;

@@ -2,6 +2,7 @@ package jp.elletor.brainmaker001;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 
@@ -33,6 +34,9 @@ public class UpdateTest extends AppTestBase {
     @Test
     public void troubleMenuRebuildsTheDatabaseThroughTheServer() throws Exception {
         start();
+        click(R.id.right01);
+        click(R.id.start01);
+        click(R.id.return01);
         startServer(BUNDLED, "stubs/updateserver/newer.sql");
         click(R.id.comment);
         clickDialogItem(0);
@@ -40,6 +44,21 @@ public class UpdateTest extends AppTestBase {
         assertEquals("情報を再構築しました", dialogTitle());
         assertEquals(34, rows("select * from data001;"));
         assertEquals(34, activity.getcount().size());
+
+        // the new diagnosis is listed and opens
+        click(R.id.subdown01);
+        assertEquals("天気診断", text(R.id.start02));
+        click(R.id.start02);
+        assertEquals("天気診断", text(R.id.texttitle01));
+    }
+
+    @Test
+    public void troubleMenuOpensTheFeedbackForm() {
+        start();
+        click(R.id.comment);
+        clickDialogItem(2);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("https://forms.example/feedback", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
