@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Path;
+import java.util.List;
 
 import updates.UpdateServer;
 
@@ -111,8 +112,17 @@ public abstract class AppTestBase {
         idle();
     }
 
-    protected int rows(String sql) {
+    protected List<String[]> query(String sql) {
         return new DBHelper(activity, Integer.parseInt(activity.getString(R.string.db_version)),
-                activity.getString(R.string.db_asset), activity.getString(R.string.db_insert)).executeSQL(sql).size();
+                activity.getString(R.string.db_asset), activity.getString(R.string.db_insert)).executeSQL(sql);
+    }
+
+    /** A name's score: the sum of its letters' namescore rows. */
+    protected int score(String name) {
+        int sum = 0;
+        for (String letter : name.split("")) {
+            sum += Integer.parseInt(query("select score from namescore where name = '" + letter + "';").get(0)[0]);
+        }
+        return sum;
     }
 }

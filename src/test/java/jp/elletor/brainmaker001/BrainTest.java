@@ -28,19 +28,6 @@ public class BrainTest extends AppTestBase {
         return sb.toString();
     }
 
-    private int score(String name) {
-        int sum = 0;
-        for (String letter : name.split("")) {
-            sum += rowsScore(letter);
-        }
-        return sum;
-    }
-
-    private int rowsScore(String letter) {
-        return Integer.parseInt(new DBHelper(activity, 2, "brainmaker.db", "brainmaker001.db")
-                .executeSQL("select score from namescore where name = '" + letter + "';").get(0)[0]);
-    }
-
     private void diagnose(int button, String name1, String name2) {
         click(button);
         ((EditText) view(R.id.kaitou01)).setText(name1);
@@ -89,7 +76,7 @@ public class BrainTest extends AppTestBase {
         // a letter whose pattern holds Ｈ
         String letter = "";
         for (char c = 'A'; c <= 'Z' && letter.isEmpty(); c++) {
-            if (new Data().getData(rowsScore("" + c) % 295).contains("Ｈ")) {
+            if (new Data().getData(score("" + c) % 295).contains("Ｈ")) {
                 letter = "" + c;
             }
         }

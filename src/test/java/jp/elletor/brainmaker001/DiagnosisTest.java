@@ -1,6 +1,7 @@
 package jp.elletor.brainmaker001;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.RatingBar;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,21 +39,9 @@ public class DiagnosisTest extends AppTestBase {
         ((EditText) view(id)).setText(name);
     }
 
-    private int score(String name) {
-        int sum = 0;
-        for (String letter : name.split("")) {
-            sum += Integer.parseInt(query("select score from namescore where name = '" + letter + "';").get(0)[0]);
-        }
-        return sum;
-    }
-
     private String candidate(int item, int number) {
         String[] row = query("select * from item000001 where number = " + item + ";").get(0);
         return row[number % Integer.parseInt(row[1]) + 2];
-    }
-
-    private List<String[]> query(String sql) {
-        return new DBHelper(activity, 2, "brainmaker.db", "brainmaker001.db").executeSQL(sql);
     }
 
     private SharedPreferences prefs() {
@@ -176,10 +166,23 @@ public class DiagnosisTest extends AppTestBase {
         assertEquals(R.drawable.markoff, shadowOf(((ImageButton) view(R.id.bookmark01)).getDrawable()).getCreatedFromResId());
     }
 
+    /** Starts ガチャ診断 (its start button stays) until the rating prompt comes at an 8th count; a 50% draw. */
+    private void startUntilTheRatingPrompt() {
+        for (int press = 1; press <= 300 && !(prefs().getInt("ADSCOUNT", -1) == 8 && latestDialog() != null
+                && latestDialog().isShowing()); press++) {
+            click(R.id.start01);
+        }
+        assertEquals(8, prefs().getInt("ADSCOUNT", -1));
+    }
+
+    private void rate(float stars) {
+        ((RatingBar) latestDialog().findViewById(R.id.dialog_ratingbar)).setRating(stars);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
     @Test
     public void everyStartCountsTowardsTheAdAndTheRatingPrompt() {
         start();
-        // ガチャ診断 keeps its start button, so it can be pressed again and again
         open(4, R.id.start01);
         type(R.id.kaitou01, "たろう");
         List<Integer> counts = new ArrayList<>();
@@ -189,16 +192,29 @@ public class DiagnosisTest extends AppTestBase {
         }
         // the interstitial is shown at inter_limit (10), and the count starts again
         assertEquals(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 0), counts);
-        // The rating prompt at the 8th count is a 50% draw: start until it comes
-        for (int press = 1; press <= 300 && !(prefs().getInt("ADSCOUNT", -1) == 8 && latestDialog() != null
-                && latestDialog().isShowing()); press++) {
-            click(R.id.start01);
-        }
-        ((RatingBar) latestDialog().findViewById(R.id.dialog_ratingbar)).setRating(5);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        startUntilTheRatingPrompt();
+        rate(5);
         assertEquals(1, prefs().getInt("HYOKA", 0));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("details", intent.getData().getLastPathSegment());
+    }
+
+    @Test
+    public void noStarsAsksAgainLaterAndFewStarsOnlyThank() {
+        start();
+        open(4, R.id.start01);
+        type(R.id.kaitou01, "たろう");
+        startUntilTheRatingPrompt();
+        rate(0);
+        assertEquals("次の機会に評価をお願いします。", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, prefs().getInt("HYOKA", 0));
+
+        click(R.id.start01);
+        startUntilTheRatingPrompt();
+        rate(3);
+        assertEquals("ありがとうございました。", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, prefs().getInt("HYOKA", 0));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -70,6 +70,8 @@ public class ListTest extends AppTestBase {
         assertEquals("前世の関係診断", text(R.id.start02));
         assertEquals("ころころ前世診断", text(R.id.start03));
         assertEquals(View.INVISIBLE, view(R.id.start04).getVisibility());
+        search("前世'");
+        assertEquals(View.INVISIBLE, view(R.id.start01).getVisibility());
         search("");
         assertEquals(View.INVISIBLE, view(R.id.start01).getVisibility());
     }

@@ -3,6 +3,7 @@ package jp.elletor.brainmaker001;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import org.junit.Test;
@@ -18,5 +19,23 @@ public class StartTest extends AppTestBase {
         assertEquals("今日の脳内診断", text(R.id.start03));
         assertEquals(View.INVISIBLE, view(R.id.start04).getVisibility());
         assertEquals(1, activity.getBootCount());
+    }
+
+    @Test
+    public void aDatabaseOfAnotherVersionIsCopiedAgainAtStart() {
+        start();
+        String path = activity.getDatabasePath(activity.getString(R.string.db_insert)).getPath();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("delete from data001;");
+        db.close();
+        start();
+        assertEquals(0, query("select * from data001;").size());
+
+        db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+        db.setVersion(1);
+        db.close();
+        start();
+        assertEquals(32, query("select * from data001;").size());
+        assertEquals(3, activity.getBootCount());
     }
 }

@@ -21,8 +21,8 @@ public class UpdateTest extends AppTestBase {
         assertEquals("新しい診断があります。診断を追加しますか？", dialogMessage());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("新たに診断が追加されました。", ShadowToast.getTextOfLatestToast());
-        assertEquals(34, rows("select * from data001;"));
-        assertEquals(18, rows("select * from item000001;"));
+        assertEquals(34, query("select * from data001;").size());
+        assertEquals(18, query("select * from item000001;").size());
         assertEquals(34, activity.getcount().size());
 
         click(R.id.right01);
@@ -42,7 +42,7 @@ public class UpdateTest extends AppTestBase {
         clickDialogItem(0);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("情報を再構築しました", dialogTitle());
-        assertEquals(34, rows("select * from data001;"));
+        assertEquals(34, query("select * from data001;").size());
         assertEquals(34, activity.getcount().size());
 
         // the new diagnosis is listed and opens
@@ -75,6 +75,6 @@ public class UpdateTest extends AppTestBase {
         start();
         assertNull(dialogMessage());
         assertEquals(List.of("1"), server.getRecordings());
-        assertEquals(32, rows("select * from data001;"));
+        assertEquals(32, query("select * from data001;").size());
     }
 }
