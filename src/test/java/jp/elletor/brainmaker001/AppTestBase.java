@@ -13,21 +13,22 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import updates.UpdateServer;
 
 /** Starts the app as its host does and drives it through its real views. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected UpdateServer server;
 
@@ -65,8 +66,7 @@ public abstract class AppTestBase {
     }
 
     protected MainActivity start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
     }
@@ -115,6 +115,13 @@ public abstract class AppTestBase {
     protected List<String[]> query(String sql) {
         return new DBHelper(activity, Integer.parseInt(activity.getString(R.string.db_version)),
                 activity.getString(R.string.db_asset), activity.getString(R.string.db_insert)).executeSQL(sql);
+    }
+
+    /** What the date rule adds today: year + month * 31 + day. */
+    protected int dateNumber() {
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
+        return Integer.parseInt(today.substring(0, 4)) + Integer.parseInt(today.substring(4, 6)) * 31
+                + Integer.parseInt(today.substring(6, 8));
     }
 
     /** A name's score: the sum of its letters' namescore rows. */

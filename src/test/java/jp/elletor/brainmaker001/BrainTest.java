@@ -10,9 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 public class BrainTest extends AppTestBase {
     private static final int DEFAULT_COLOR = 0xFF536DFE;
@@ -58,9 +55,7 @@ public class BrainTest extends AppTestBase {
     public void todaysBrainAddsTheDate() {
         start();
         diagnose(R.id.start03, "たろう", "");
-        String today = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
-        int sum = score("たろう") + Integer.parseInt(today.substring(0, 4))
-                + Integer.parseInt(today.substring(4, 6)) * 31 + Integer.parseInt(today.substring(6, 8));
+        int sum = score("たろう") + dateNumber();
         assertEquals(new Data().getData(sum % 295), cells());
     }
 

@@ -19,11 +19,8 @@ import android.widget.RatingBar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 public class DiagnosisTest extends AppTestBase {
 
@@ -99,9 +96,7 @@ public class DiagnosisTest extends AppTestBase {
         open(3, R.id.start02);
         type(R.id.kaitou01, "たろう");
         click(R.id.start01);
-        String today = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
-        int number = score("たろう") + Integer.parseInt(today.substring(0, 4))
-                + Integer.parseInt(today.substring(4, 6)) * 31 + Integer.parseInt(today.substring(6, 8));
+        int number = score("たろう") + dateNumber();
         assertEquals("今日のたろうさんのラッキーカラーは" + candidate(2, number) + "です。", text(R.id.brain01));
     }
 

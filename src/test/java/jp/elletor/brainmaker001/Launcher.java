@@ -1,9 +1,7 @@
 package jp.elletor.brainmaker001;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -20,9 +18,8 @@ public class Launcher extends AppTestBase {
                 System.out.println("[" + button.getText() + "]");
             }
         }
-        Dialog dialog = latestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println(((TextView) dialog.findViewById(android.R.id.message)).getText());
+        if (dialogMessage() != null) {
+            System.out.println(dialogMessage());
         }
     }
 }
