@@ -47,6 +47,6 @@ public class Data {
 
     // 共有するリンクの先頭（診断番号7桁をつなげる）
     public String getURL() {
-        return "https://app.example/brainmaker/?no=";
+        return "https://app.example/diagnosis/?no=";
     }
 }

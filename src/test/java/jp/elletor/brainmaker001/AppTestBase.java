@@ -2,6 +2,8 @@ package jp.elletor.brainmaker001;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -112,9 +115,21 @@ public abstract class AppTestBase {
         idle();
     }
 
-    protected List<String[]> query(String sql) {
-        return new DBHelper(activity, Integer.parseInt(activity.getString(R.string.db_version)),
-                activity.getString(R.string.db_asset), activity.getString(R.string.db_insert)).executeSQL(sql);
+    /** Rows of the app's copied database; values go in as arguments. */
+    protected List<String[]> query(String sql, String... args) {
+        List<String[]> rows = new ArrayList<>();
+        String path = activity.getDatabasePath(activity.getString(R.string.db_insert)).getPath();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+                Cursor c = db.rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                String[] row = new String[c.getColumnCount()];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = c.getString(i);
+                }
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     /** What the date rule adds today: year + month * 31 + day. */
@@ -128,7 +143,7 @@ public abstract class AppTestBase {
     protected int score(String name) {
         int sum = 0;
         for (String letter : name.split("")) {
-            sum += Integer.parseInt(query("select score from namescore where name = '" + letter + "';").get(0)[0]);
+            sum += Integer.parseInt(query("select score from namescore where name = ?;", letter).get(0)[0]);
         }
         return sum;
     }

@@ -37,7 +37,7 @@ public class DiagnosisTest extends AppTestBase {
     }
 
     private String candidate(int item, int number) {
-        String[] row = query("select * from item000001 where number = " + item + ";").get(0);
+        String[] row = query("select * from item000001 where number = ?;", "" + item).get(0);
         return row[number % Integer.parseInt(row[1]) + 2];
     }
 

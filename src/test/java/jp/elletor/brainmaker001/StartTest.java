@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
 import android.view.View;
 
 import org.junit.Test;
@@ -18,6 +19,9 @@ public class StartTest extends AppTestBase {
         assertEquals("相性脳内診断", text(R.id.start02));
         assertEquals("今日の脳内診断", text(R.id.start03));
         assertEquals(View.INVISIBLE, view(R.id.start04).getVisibility());
+        Rect shown = new Rect();
+        assertTrue(view(R.id.start01).getGlobalVisibleRect(shown));
+        assertEquals(view(R.id.start01).getHeight(), shown.height());
         assertEquals(1, activity.getBootCount());
     }
 
