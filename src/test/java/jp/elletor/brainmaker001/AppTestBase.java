@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -86,6 +87,31 @@ public abstract class AppTestBase {
     protected void click(int id) {
         view(id).performClick();
         idle();
+    }
+
+    /** Goes from list page 1 to the given page. */
+    protected void page(int page) {
+        for (int i = 1; i < page; i++) {
+            click(R.id.right01);
+        }
+    }
+
+    /** Opens the diagnosis behind button on list page. */
+    protected void open(int page, int button) {
+        page(page);
+        click(button);
+    }
+
+    protected void type(int id, String name) {
+        ((EditText) view(id)).setText(name);
+    }
+
+    /** Opens a diagnosis, types the names and starts it. */
+    protected void diagnose(int page, int button, String name1, String name2) {
+        open(page, button);
+        type(R.id.kaitou01, name1);
+        type(R.id.kaitou02, name2);
+        click(R.id.start01);
     }
 
     protected String text(int id) {

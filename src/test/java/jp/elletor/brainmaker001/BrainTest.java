@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,17 +24,10 @@ public class BrainTest extends AppTestBase {
         return sb.toString();
     }
 
-    private void diagnose(int button, String name1, String name2) {
-        click(button);
-        ((EditText) view(R.id.kaitou01)).setText(name1);
-        ((EditText) view(R.id.kaitou02)).setText(name2);
-        click(R.id.start01);
-    }
-
     @Test
     public void brainDiagnosisFillsTheCellsWithTheNamesPattern() {
         start();
-        diagnose(R.id.start01, "たろう", "");
+        diagnose(1, R.id.start01, "たろう", "");
         assertEquals("脳内診断", text(R.id.texttitle01));
         assertEquals(new Data().getData(score("たろう") % 295), cells());
     }
@@ -43,9 +35,9 @@ public class BrainTest extends AppTestBase {
     @Test
     public void pairBrainNeedsBothNamesAndUsesTheSecondList() {
         start();
-        diagnose(R.id.start02, "たろう", "");
+        diagnose(1, R.id.start02, "たろう", "");
         assertEquals("名前を入力してください", dialogMessage());
-        ((EditText) view(R.id.kaitou02)).setText("はな");
+        type(R.id.kaitou02, "はな");
         click(R.id.start01);
         Data data = new Data();
         assertEquals(data.getData2((score("たろう") + 2 * score("はな")) % data.getLengthData2()), cells());
@@ -54,7 +46,7 @@ public class BrainTest extends AppTestBase {
     @Test
     public void todaysBrainAddsTheDate() {
         start();
-        diagnose(R.id.start03, "たろう", "");
+        diagnose(1, R.id.start03, "たろう", "");
         int sum = score("たろう") + dateNumber();
         assertEquals(new Data().getData(sum % 295), cells());
     }
@@ -75,7 +67,7 @@ public class BrainTest extends AppTestBase {
                 letter = "" + c;
             }
         }
-        diagnose(R.id.start01, letter, "");
+        diagnose(1, R.id.start01, letter, "");
         String cells = cells();
         assertEquals(new Data().getData(score(letter) % 295).replace("Ｈ", "欲"), cells);
         assertTrue(cells.contains("欲"));

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RatingBar;
 
@@ -23,18 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DiagnosisTest extends AppTestBase {
-
-    /** Opens the diagnosis behind button number on list page. */
-    private void open(int page, int button) {
-        for (int i = 1; i < page; i++) {
-            click(R.id.right01);
-        }
-        click(button);
-    }
-
-    private void type(int id, String name) {
-        ((EditText) view(id)).setText(name);
-    }
 
     private String candidate(int item, int number) {
         String[] row = query("select * from item000001 where number = ?;", "" + item).get(0);
@@ -65,26 +52,20 @@ public class DiagnosisTest extends AppTestBase {
     @Test
     public void directionalTwoNameDiagnosisCountsTheSecondNameTwiceAndSwaps() {
         start();
-        open(2, R.id.start07);
-        type(R.id.kaitou01, "はな");
-        type(R.id.kaitou02, "AB");
-        click(R.id.start01);
+        diagnose(2, R.id.start07, "はな", "AB");
         int score = score("はな") + 2 * score("AB");
         assertEquals("はなさんはABさんのことが" + candidate(10, score) + "です。", text(R.id.brain01));
 
         click(R.id.change01);
-        assertEquals("AB", ((EditText) view(R.id.kaitou01)).getText().toString());
-        assertEquals("はな", ((EditText) view(R.id.kaitou02)).getText().toString());
+        assertEquals("AB", text(R.id.kaitou01));
+        assertEquals("はな", text(R.id.kaitou02));
         assertEquals(View.VISIBLE, view(R.id.start01).getVisibility());
     }
 
     @Test
     public void pairDiagnosisPutsBothNamesIntoTheCandidates() {
         start();
-        open(2, R.id.start06);
-        type(R.id.kaitou01, "はな");
-        type(R.id.kaitou02, "たろう");
-        click(R.id.start01);
+        diagnose(2, R.id.start06, "はな", "たろう");
         int score = score("はな") + score("たろう");
         String expected = candidate(9, score).replace("name2", "たろう");
         assertEquals("はなさんとたろうさんは" + expected + "です。", text(R.id.brain01));
@@ -93,9 +74,7 @@ public class DiagnosisTest extends AppTestBase {
     @Test
     public void dailyDiagnosisAddsTheDate() {
         start();
-        open(3, R.id.start02);
-        type(R.id.kaitou01, "たろう");
-        click(R.id.start01);
+        diagnose(3, R.id.start02, "たろう", "");
         int number = score("たろう") + dateNumber();
         assertEquals("今日のたろうさんのラッキーカラーは" + candidate(2, number) + "です。", text(R.id.brain01));
     }
@@ -103,9 +82,7 @@ public class DiagnosisTest extends AppTestBase {
     @Test
     public void randomPerItemDiagnosisDrawsEachItemFromItsCandidates() {
         start();
-        open(4, R.id.start03);
-        type(R.id.kaitou01, "たろう");
-        click(R.id.start01);
+        diagnose(4, R.id.start03, "たろう", "");
         String result = text(R.id.brain01);
         assertTrue(result, result.matches("たろうさんの前世は(王様|忍者|猫|海賊|魔法使い|農家|吟遊詩人|騎士)で、好物は"
                 + "(カレー|ラーメン|寿司|パン|ケーキ|おにぎり)でした。"));
@@ -129,9 +106,7 @@ public class DiagnosisTest extends AppTestBase {
     @Test
     public void shareCopiesTheResultWithTitleAndLinkAndTweets() {
         start();
-        open(2, R.id.start01);
-        type(R.id.kaitou01, "たろう");
-        click(R.id.start01);
+        diagnose(2, R.id.start01, "たろう", "");
         String result = text(R.id.brain01);
         click(R.id.copyword001);
         String expected = result + "\n#前世診断\n\n" + new Data().getURL() + "0000001";

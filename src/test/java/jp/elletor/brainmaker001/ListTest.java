@@ -61,9 +61,7 @@ public class ListTest extends AppTestBase {
     @Test
     public void searchFindsTitlesAndAnEmptyFieldShowsNothing() {
         start();
-        for (int i = 0; i < 5; i++) {
-            click(R.id.right01);
-        }
+        page(6);
         assertEquals(View.VISIBLE, view(R.id.search01).getVisibility());
         search("前世");
         assertEquals("前世診断", text(R.id.start01));
