@@ -77,8 +77,7 @@ public class ListTest extends AppTestBase {
     @Test
     public void aBookmarkedDiagnosisIsListedInFavourites() {
         start();
-        click(R.id.right01);
-        click(R.id.start03);
+        open(2, R.id.start03);
         click(R.id.bookmark01);
         click(R.id.return01);
         for (int i = 0; i < 5; i++) {

@@ -34,8 +34,7 @@ public class UpdateTest extends AppTestBase {
     @Test
     public void troubleMenuRebuildsTheDatabaseThroughTheServer() throws Exception {
         start();
-        click(R.id.right01);
-        click(R.id.start01);
+        open(2, R.id.start01);
         click(R.id.return01);
         startServer(BUNDLED, "stubs/updateserver/newer.sql");
         click(R.id.comment);
