@@ -5,8 +5,9 @@
 //
 // The app is pointed at it by a setting, not by its code: the JVM's proxy properties
 // (http.proxyHost/Port, https.proxyHost/Port) aimed at this server. It accepts an https CONNECT
-// and closes the tunnel as a server without SSL would, so ExecTask's own http fallback carries
-// the request here.
+// and speaks TLS inside the tunnel as updates.example, with a certificate that keytool makes
+// for it at start; the client trusts it through trustStore() (or javax.net.ssl.trustStore).
+// A plain http request is answered too, as the server's http side would.
 //
 // Start: java stubs/updateserver/updates/UpdateServer.java [port] [sql files...]
 package updates;
@@ -21,20 +22,34 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 public class UpdateServer implements AutoCloseable {
+
+    public static final String PASSWORD = "updates";
 
     private final Map<String, List<List<String>>> tables = new HashMap<>();
     private final List<String> recordings = Collections.synchronizedList(new ArrayList<>());
     private final ServerSocket serverSocket;
+    private final Path keyStoreFile;
+    private final KeyStore keyStore;
+    private final SSLContext serverContext;
 
-    public UpdateServer(int port, Path... sqlFiles) throws IOException {
+    public UpdateServer(int port, Path... sqlFiles) throws IOException, GeneralSecurityException {
         for (Path file : sqlFiles) {
             for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
                 if (line.startsWith("INSERT INTO ")) {
@@ -48,6 +63,18 @@ public class UpdateServer implements AutoCloseable {
         for (List<List<String>> rows : tables.values()) {
             rows.sort(Comparator.comparingInt(row -> Integer.parseInt(row.get(0))));
         }
+        keyStoreFile = Files.createTempDirectory("update-server").resolve("updates.p12");
+        keytool("-genkeypair", "-alias", "updates", "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "2",
+                "-dname", "CN=updates.example", "-ext", "SAN=dns:updates.example", "-storetype", "PKCS12",
+                "-keystore", keyStoreFile.toString(), "-storepass", PASSWORD, "-keypass", PASSWORD);
+        keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keyStoreFile)) {
+            keyStore.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, PASSWORD.toCharArray());
+        serverContext = SSLContext.getInstance("TLS");
+        serverContext.init(keys.getKeyManagers(), null, null);
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(this::acceptLoop, "update-server");
         acceptor.setDaemon(true);
@@ -56,6 +83,20 @@ public class UpdateServer implements AutoCloseable {
 
     public int getPort() {
         return serverSocket.getLocalPort();
+    }
+
+    /** Where the server's key and certificate are kept: a PKCS12 store, password {@link #PASSWORD}. */
+    public Path getKeyStoreFile() {
+        return keyStoreFile;
+    }
+
+    /** A client socket factory that trusts this server's certificate, and only it. */
+    public SSLSocketFactory trustingSocketFactory() throws GeneralSecurityException {
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        return context.getSocketFactory();
     }
 
     /** The reports sent to recording.html, in the order they came. */
@@ -106,28 +147,43 @@ public class UpdateServer implements AutoCloseable {
 
     private void handle(Socket socket) {
         try (Socket s = socket) {
-            InputStream in = s.getInputStream();
-            String requestLine = readLine(in);
-            int contentLength = 0;
-            for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
-                if (header.toLowerCase().startsWith("content-length:")) {
-                    contentLength = Integer.parseInt(header.substring(15).trim());
-                }
-            }
-            String[] parts = requestLine.split(" ");
+            String[] parts = readRequest(s.getInputStream());
             if (parts[0].equals("CONNECT")) {
-                // The tunnel opens and is closed at once: this server speaks no SSL.
+                // The tunnel opens, and the request inside it comes over TLS.
                 s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                try (SSLSocket tls = (SSLSocket) serverContext.getSocketFactory().createSocket(s, null, s.getPort(), false)) {
+                    tls.setUseClientMode(false);
+                    serve(tls, readRequest(tls.getInputStream()));
+                }
                 return;
             }
-            String body = new String(in.readNBytes(contentLength), StandardCharsets.UTF_8);
-            String page = parts[1].substring(parts[1].lastIndexOf('/') + 1);
-            String number = body.startsWith("number=") ? body.substring(7) : "";
-            String answer = answer(page, number);
-            respond(s.getOutputStream(), answer == null ? 404 : 200, answer == null ? "" : answer);
+            serve(s, parts);
         } catch (IOException | RuntimeException e) {
             System.err.println("update server: " + e);
         }
+    }
+
+    /** The request line's parts, then the body as the last part. */
+    private static String[] readRequest(InputStream in) throws IOException {
+        String requestLine = readLine(in);
+        int contentLength = 0;
+        for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
+            if (header.toLowerCase().startsWith("content-length:")) {
+                contentLength = Integer.parseInt(header.substring(15).trim());
+            }
+        }
+        String[] parts = requestLine.split(" ");
+        String[] request = Arrays.copyOf(parts, parts.length + 1);
+        request[parts.length] = parts[0].equals("CONNECT") ? "" : new String(in.readNBytes(contentLength), StandardCharsets.UTF_8);
+        return request;
+    }
+
+    private void serve(Socket s, String[] request) throws IOException {
+        String body = request[request.length - 1];
+        String page = request[1].substring(request[1].lastIndexOf('/') + 1);
+        String number = body.startsWith("number=") ? body.substring(7) : "";
+        String answer = answer(page, number);
+        respond(s.getOutputStream(), answer == null ? 404 : 200, answer == null ? "" : answer);
     }
 
     /** The page's answer, or null for a page this server does not have. */
@@ -149,7 +205,8 @@ public class UpdateServer implements AutoCloseable {
             case "recording.html":
                 recordings.add(number);
                 System.err.println("update server: report " + number);
-                return "";
+                // Answered as a page with no rows, in the shape of the other pages.
+                return "<html><body>0</body></html>";
             default:
                 return null;
         }
@@ -172,6 +229,20 @@ public class UpdateServer implements AutoCloseable {
 
     private List<List<String>> table(String name) {
         return tables.getOrDefault(name, Collections.emptyList());
+    }
+
+    private static void keytool(String... args) throws IOException {
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "keytool").toString()));
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            if (process.waitFor() != 0) {
+                throw new IOException("keytool: " + output);
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     private static String readLine(InputStream in) throws IOException {
@@ -205,7 +276,8 @@ public class UpdateServer implements AutoCloseable {
         UpdateServer server = new UpdateServer(port, files.toArray(new Path[0]));
         System.out.println("update server stand-in on 127.0.0.1:" + server.getPort()
                 + " (run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.getPort()
-                + " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + server.getPort() + ")");
+                + " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + server.getPort()
+                + " -Djavax.net.ssl.trustStore=" + server.getKeyStoreFile() + " -Djavax.net.ssl.trustStorePassword=" + PASSWORD + ")");
         Thread.currentThread().join();
     }
 }

@@ -97,50 +97,8 @@ public class ExecTask extends AsyncTask<String, Void, String> {
                     in.close();
                 }
             } catch (SSLHandshakeException s) {
-                // httpsで失敗した場合（SSL非対応の場合）、httpに切り替え
+                // httpsで失敗しても、httpには切り替えない（平文で送受信しない）
                 Log.d("SSLHandshakeException","発生！！");
-                String addrStr_http = addrStr.replace("https","http");
-                try {
-
-                    address = new URL(addrStr_http);
-                    conn = (HttpURLConnection)address.openConnection();	// コネクションを開く
-                    conn.setRequestMethod("POST");							// HTTPメソッド
-                    conn.setInstanceFollowRedirects(false);					// リダイレクトしない
-                    conn.setDoOutput(true);									// データを送信する
-                    conn.setReadTimeout(10000);								// 読み込みタイムアウト(ミリ秒)
-                    conn.setConnectTimeout(20000);							// 接続タイムアウト(ミリ秒)
-                    conn.connect();											// コネクションの実行
-                    /*
-                     * データを送信する
-                     */
-                    try {
-                        os = conn.getOutputStream();						// データストリームを開く
-
-                        os.write(paramStr.getBytes(CHARSET));				// POSTデータを書き込む
-                        os.flush();											// データを送信する
-                        Log.d("debug","flush" + (params.length >= 2 ? params[1] : ""));
-                    } catch(IOException e) {
-                        e.printStackTrace();
-                    } finally {
-                        if(os != null)os.close();							// データストリームを閉じる
-                    }
-                    /*
-                     * レスポンスデータを受信する
-                     */
-                    if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        InputStream in = conn.getInputStream();
-                        BufferedReader rd = new BufferedReader(new InputStreamReader(in));
-                        String line;
-                        while((line = rd.readLine()) != null) {
-                            sb.append(line);
-                        }
-                        in.close();
-                    }
-                } catch(IOException e) {
-                    e.printStackTrace();
-                } finally {
-                    if(conn != null) conn.disconnect();					// コネクションの切断
-                }
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {

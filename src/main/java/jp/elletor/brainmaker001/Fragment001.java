@@ -1227,8 +1227,8 @@ public class Fragment001 extends Fragment {
                                                 for (int k = 0; k < updateItem.size(); k++) {
                                                 }
 
+                                                // The report's answer is not read, so it never enters these steps.
                                                 extask01 = new ExecTask();
-                                                extask01.setListener(createListener());
                                                 extask01.execute("https://updates.example/recording.html","1");
 
                                                 flag=false;

@@ -343,9 +343,8 @@ public class MainActivity extends AppCompatActivity{
 												for (int k = 0; k < updateItem.size(); k++) {
 												}
 												extask01 = new ExecTask();
-												extask01.setListener(createListener());
-												// AsyncState stays 2 here, so this response is
-												// parsed again by this branch.
+												// The report's answer is not read: with this listener it
+												// would run this check again and send the report again.
 												extask01.execute("https://updates.example/recording.html", "1");
                                                 alertflag = false;
                                             }

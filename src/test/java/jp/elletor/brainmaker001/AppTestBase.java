@@ -28,6 +28,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import updates.UpdateServer;
 
 /** Starts the app as its host does and drives it through its real views. */
@@ -48,18 +51,26 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() throws IOException {
+        distrustServer();
         if (server != null) {
             server.close();
         }
     }
 
-    protected void startServer(String... sqlFiles) throws IOException {
+    /** Starts the stand-in and has https trust its certificate. */
+    protected void startServer(String... sqlFiles) throws Exception {
         Path[] files = new Path[sqlFiles.length];
         for (int i = 0; i < sqlFiles.length; i++) {
             files[i] = Path.of(sqlFiles[i]);
         }
         server = new UpdateServer(0, files);
         pointProxyAt(server.getPort());
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.trustingSocketFactory());
+    }
+
+    /** https trusts only the system's certificates again. */
+    protected static void distrustServer() {
+        HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
     }
 
     static void pointProxyAt(int port) {

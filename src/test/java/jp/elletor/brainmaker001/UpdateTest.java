@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -61,6 +62,15 @@ public class UpdateTest extends AppTestBase {
     }
 
     @Test
+    public void aServerThatFailsTheHandshakeGetsNoPlainRequest() throws Exception {
+        startServer(BUNDLED, "stubs/updateserver/newer.sql");
+        distrustServer();
+        start();
+        assertNull(dialogMessage());
+        assertEquals(0, activity.getcount().size());
+    }
+
+    @Test
     public void nothingNewGivesNoPrompt() throws Exception {
         startServer(BUNDLED);
         start();
@@ -71,6 +81,13 @@ public class UpdateTest extends AppTestBase {
     @Test
     public void aRowWhoseItemDidNotComeIsReportedAndNotOffered() throws Exception {
         startServer(BUNDLED, "src/test/resources/missing-item.sql");
+        // a report whose answer ran the check again would be sent again and again
+        int[] runs = {0};
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (++runs[0] <= 10) {
+                task.run();
+            }
+        });
         start();
         assertNull(dialogMessage());
         assertEquals(List.of("1"), server.getRecordings());
