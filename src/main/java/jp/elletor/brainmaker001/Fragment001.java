@@ -523,6 +523,19 @@ public class Fragment001 extends Fragment {
                                 editor.putBoolean("SETTING01",setItem[0] );
                                 editor.apply();
 
+                                // The filter changes the row counts, so every category's sub-pages
+                                // are counted again as in onViewCreated, and a sub-page past the
+                                // new last one moves to it.
+                                pages2=pages;
+                                for (int i = 0; i < maxpages ; i++) {
+                                    pages=i+1;
+                                    getDB();
+                                    submaxpage[i]=list!=null?(list.size()-1)/maxnum+1:1;
+                                    if(subpage[i]>submaxpage[i]){
+                                        subpage[i]=submaxpage[i];
+                                    }
+                                }
+                                pages=pages2;
                                 getDB();
                                 setpages();
                             }
@@ -1055,6 +1068,7 @@ public class Fragment001 extends Fragment {
         //初期化
         updateData.clear();
         updateItem.clear();
+        AsyncState=0;
         helper.deleteDataBase();
         try {
             helper.createEmptyDataBase();
@@ -1081,7 +1095,9 @@ public class Fragment001 extends Fragment {
             extask01.execute("https://updates.example/debugupdate.html",""+list.size());
         }
         // The progress layout built in onViewCreated is shown here and stays up until the count
-        // step dismisses it.
+        // step dismisses it. A dismissed dialog of an earlier rebuild still holds it, so it is
+        // taken out of that one first.
+        if(layout.getParent()!=null){((ViewGroup)layout.getParent()).removeView(layout);}
         alertDialog = new AlertDialog.Builder(getContext())
                 .setTitle("データ更新中")
                 .setView(layout)
@@ -1285,6 +1301,11 @@ public class Fragment001 extends Fragment {
                             extask01.setListener(createListener());
                             extask01.execute("https://updates.example/count2.html","");
                         }
+                    }else{
+                        AsyncState=3;
+                        extask01 = new ExecTask();
+                        extask01.setListener(createListener());
+                        extask01.execute("https://updates.example/count2.html","");
                     }
                 }else if (AsyncState==2){
                     //データリロード

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -104,6 +105,33 @@ public class ListTest extends AppTestBase {
         // the two tagged rows are listed again
         assertEquals("H度診断", text(R.id.start13));
         assertEquals("(2/7ページ)\n名前診断(1)", text(R.id.textselect01));
+    }
+
+    @Test
+    public void togglingTheFilterCountsTheSubPagesAgain() {
+        start();
+        // one name diagnosis less: 18 with the filter, one sub-page; 20 without, two
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                activity.getDatabasePath(activity.getString(R.string.db_insert)).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.delete("data001", "filename = ?", new String[] {"1"});
+        db.close();
+        start();
+        start();
+        click(R.id.right01);
+        assertEquals("(2/7ページ)\n名前診断", text(R.id.textselect01));
+        openMenuItem(0);
+        clickDialogItem(0);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("(2/7ページ)\n名前診断(1)", text(R.id.textselect01));
+        click(R.id.subdown01);
+        assertEquals("旅行先診断", text(R.id.start02));
+
+        // back to one sub-page: the second one is left for the first
+        openMenuItem(0);
+        clickDialogItem(0);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("(2/7ページ)\n名前診断", text(R.id.textselect01));
+        assertEquals("好きな色診断", text(R.id.start01));
     }
 
     @Test

@@ -45,6 +45,15 @@ public class UpdateTest extends AppTestBase {
         assertEquals(34, query("select * from data001;").size());
         assertEquals(34, activity.getcount().size());
 
+        // a second rebuild runs the whole chain again
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        click(R.id.comment);
+        clickDialogItem(1);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("情報を再構築しました", dialogTitle());
+        assertEquals(34, query("select * from data001;").size());
+        assertEquals(34, activity.getcount().size());
+
         // the new diagnosis is listed and opens
         click(R.id.subdown01);
         assertEquals("天気診断", text(R.id.start02));
