@@ -141,7 +141,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 checkDb.close();
                 return true;
             } else {
-                // バージョン違いのファイルは削除する
+                // バージョン違いのファイルは閉じてから削除する
+                checkDb.close();
                 (new File(myPath)).delete();
                 return false;
             }

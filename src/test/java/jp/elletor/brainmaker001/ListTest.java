@@ -27,6 +27,12 @@ public class ListTest extends AppTestBase {
         clickDialogItem(item);
     }
 
+    private void toggleFilter() {
+        openMenuItem(0);
+        clickDialogItem(0);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
     @Test
     public void browsingWalksTheCategoriesAndTheirSubPages() {
         start();
@@ -119,17 +125,13 @@ public class ListTest extends AppTestBase {
         start();
         click(R.id.right01);
         assertEquals("(2/7ページ)\n名前診断", text(R.id.textselect01));
-        openMenuItem(0);
-        clickDialogItem(0);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        toggleFilter();
         assertEquals("(2/7ページ)\n名前診断(1)", text(R.id.textselect01));
         click(R.id.subdown01);
         assertEquals("旅行先診断", text(R.id.start02));
 
         // back to one sub-page: the second one is left for the first
-        openMenuItem(0);
-        clickDialogItem(0);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        toggleFilter();
         assertEquals("(2/7ページ)\n名前診断", text(R.id.textselect01));
         assertEquals("好きな色診断", text(R.id.start01));
     }

@@ -38,21 +38,16 @@ public class UpdateTest extends AppTestBase {
         open(2, R.id.start01);
         click(R.id.return01);
         startServer(BUNDLED, "stubs/updateserver/newer.sql");
-        click(R.id.comment);
-        clickDialogItem(0);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("情報を再構築しました", dialogTitle());
-        assertEquals(34, query("select * from data001;").size());
-        assertEquals(34, activity.getcount().size());
-
-        // a second rebuild runs the whole chain again
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        click(R.id.comment);
-        clickDialogItem(1);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("情報を再構築しました", dialogTitle());
-        assertEquals(34, query("select * from data001;").size());
-        assertEquals(34, activity.getcount().size());
+        // both options rebuild, and a second rebuild runs the whole chain again
+        for (int option : new int[] {0, 1}) {
+            click(R.id.comment);
+            clickDialogItem(option);
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            assertEquals("情報を再構築しました", dialogTitle());
+            assertEquals(34, query("select * from data001;").size());
+            assertEquals(34, activity.getcount().size());
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        }
 
         // the new diagnosis is listed and opens
         click(R.id.subdown01);
