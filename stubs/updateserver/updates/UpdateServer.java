@@ -107,6 +107,8 @@ public class UpdateServer implements AutoCloseable {
     @Override
     public void close() throws IOException {
         serverSocket.close();
+        Files.deleteIfExists(keyStoreFile);
+        Files.deleteIfExists(keyStoreFile.getParent());
     }
 
     /** The values of one INSERT line: numbers and '…' strings with '' for a quote. */
