@@ -25,7 +25,6 @@ import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -149,8 +148,8 @@ public class UpdateServer implements AutoCloseable {
 
     private void handle(Socket socket) {
         try (Socket s = socket) {
-            String[] parts = readRequest(s.getInputStream());
-            if (parts[0].equals("CONNECT")) {
+            Request request = readRequest(s.getInputStream());
+            if (request.method().equals("CONNECT")) {
                 // The tunnel opens, and the request inside it comes over TLS.
                 s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 try (SSLSocket tls = (SSLSocket) serverContext.getSocketFactory().createSocket(s, null, s.getPort(), false)) {
@@ -159,31 +158,29 @@ public class UpdateServer implements AutoCloseable {
                 }
                 return;
             }
-            serve(s, parts);
+            serve(s, request);
         } catch (IOException | RuntimeException e) {
             System.err.println("update server: " + e);
         }
     }
 
-    /** The request line's parts, then the body as the last part. */
-    private static String[] readRequest(InputStream in) throws IOException {
-        String requestLine = readLine(in);
+    private record Request(String method, String target, String body) {
+    }
+
+    private static Request readRequest(InputStream in) throws IOException {
+        String[] parts = readLine(in).split(" ");
         int contentLength = 0;
         for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
             if (header.toLowerCase().startsWith("content-length:")) {
                 contentLength = Integer.parseInt(header.substring(15).trim());
             }
         }
-        String[] parts = requestLine.split(" ");
-        String[] request = Arrays.copyOf(parts, parts.length + 1);
-        request[parts.length] = parts[0].equals("CONNECT") ? "" : new String(in.readNBytes(contentLength), StandardCharsets.UTF_8);
-        return request;
+        return new Request(parts[0], parts[1], new String(in.readNBytes(contentLength), StandardCharsets.UTF_8));
     }
 
-    private void serve(Socket s, String[] request) throws IOException {
-        String body = request[request.length - 1];
-        String page = request[1].substring(request[1].lastIndexOf('/') + 1);
-        String number = body.startsWith("number=") ? body.substring(7) : "";
+    private void serve(Socket s, Request request) throws IOException {
+        String page = request.target().substring(request.target().lastIndexOf('/') + 1);
+        String number = request.body().startsWith("number=") ? request.body().substring(7) : "";
         String answer = answer(page, number);
         respond(s.getOutputStream(), answer == null ? 404 : 200, answer == null ? "" : answer);
     }

@@ -152,11 +152,15 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** Where the app keeps its copied database. */
+    protected String databasePath() {
+        return activity.getDatabasePath(activity.getString(R.string.db_insert)).getPath();
+    }
+
     /** Rows of the app's copied database; values go in as arguments. */
     protected List<String[]> query(String sql, String... args) {
         List<String[]> rows = new ArrayList<>();
-        String path = activity.getDatabasePath(activity.getString(R.string.db_insert)).getPath();
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(databasePath(), null, SQLiteDatabase.OPEN_READONLY);
                 Cursor c = db.rawQuery(sql, args)) {
             while (c.moveToNext()) {
                 String[] row = new String[c.getColumnCount()];

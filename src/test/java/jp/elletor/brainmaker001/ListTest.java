@@ -117,8 +117,7 @@ public class ListTest extends AppTestBase {
     public void togglingTheFilterCountsTheSubPagesAgain() {
         start();
         // one name diagnosis less: 18 with the filter, one sub-page; 20 without, two
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                activity.getDatabasePath(activity.getString(R.string.db_insert)).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(databasePath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.delete("data001", "filename = ?", new String[] {"1"});
         db.close();
         start();

@@ -28,7 +28,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void aDatabaseOfAnotherVersionIsCopiedAgainAtStart() {
         start();
-        String path = activity.getDatabasePath(activity.getString(R.string.db_insert)).getPath();
+        String path = databasePath();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("delete from data001;");
         db.close();
