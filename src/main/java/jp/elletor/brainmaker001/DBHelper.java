@@ -213,7 +213,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public ArrayList<String[]> executeSQL(String sql){
 
-        ArrayList<String[]> xxx = new ArrayList<>();
+        ArrayList<String[]> rows = new ArrayList<>();
 
         if(checkDataBaseExists()) {
             String myPath = mDatabasePath.getAbsolutePath();
@@ -223,13 +223,13 @@ public class DBHelper extends SQLiteOpenHelper {
                 Cursor c = myDB.rawQuery(sql, null);
                 c.moveToFirst();
                 for(int i=0;i<c.getCount();i++){
-                    String[] ahhh = new String[c.getColumnCount()];
+                    String[] row = new String[c.getColumnCount()];
                     for(int ii=0;ii<c.getColumnCount();ii++){
-                        if(c.getString(ii)!=null)ahhh[ii] = c.getString(ii);
-                        else ahhh[ii] = "";
+                        if(c.getString(ii)!=null)row[ii] = c.getString(ii);
+                        else row[ii] = "";
                     }
                     c.moveToNext();
-                    xxx.add(ahhh.clone());
+                    rows.add(row.clone());
                 }
                 c.close();
             } catch (SQLiteException e) {
@@ -238,6 +238,6 @@ public class DBHelper extends SQLiteOpenHelper {
                 myDB.close();
             }
         }
-        return xxx;
+        return rows;
     }
 }
