@@ -396,15 +396,15 @@ public class Fragment003 extends Fragment
                             Log.d("結果",""+sum);
                             // For a non-negative sum the index is 0 to 294. For example, a sum of
                             // 300 picks entry 5.
-                            String ywol = mon.getData(sum % 295);
+                            String brainString = mon.getData(sum % 295);
                             // SETTING01 defaults to false. When set, each full-width Ｈ becomes 欲
                             // before display. This must happen before setdata so the cell also
                             // gets the color for 欲.
                             if(data.getBoolean("SETTING01",false) == true)
                             {
-                                ywol = ywol.replace("Ｈ","欲");
+                                brainString = brainString.replace("Ｈ","欲");
                             }
-                            setdata(ywol);
+                            setdata(brainString);
                             // Saves the name only when it changed. apply() writes in the
                             // background, so the next read in this session already sees the new
                             // value.
@@ -488,12 +488,12 @@ public class Fragment003 extends Fragment
 
                             // Uses the second result list, with the index kept inside its length
                             // for a non-negative sum.
-                            String ywol = mon.getData2(sum % mon.getLengthData2());
+                            String brainString = mon.getData2(sum % mon.getLengthData2());
                             if(data.getBoolean("SETTING01",false) == true)
                             {
-                                ywol = ywol.replace("Ｈ","欲");
+                                brainString = brainString.replace("Ｈ","欲");
                             }
-                            setdata(ywol);
+                            setdata(brainString);
                             start01.setVisibility(View.INVISIBLE);
                         }
                         else
@@ -544,13 +544,12 @@ public class Fragment003 extends Fragment
                             sum = sum + Integer.parseInt(today.substring(0,4)) + Integer.parseInt(today.substring(4,6)) * 31 + Integer.parseInt(today.substring(6,8));
                             // Same 295-entry range as mode 0, shifted by the date term above.
                             Log.d("結果",""+sum);
-                            Data ok = new Data();
-                            String ywol = ok.getData(sum % 295);
+                            String brainString = mon.getData(sum % 295);
                             if(data.getBoolean("SETTING01",false) == true)
                             {
-                                ywol = ywol.replace("Ｈ","欲");
+                                brainString = brainString.replace("Ｈ","欲");
                             }
-                            setdata(ywol);
+                            setdata(brainString);
                             if(!text.equals(data.getString("NAME1","")))
                             {
                                 editor.putString("NAME1",text);
