@@ -69,7 +69,7 @@ public class Fragment002 extends Fragment {
     SharedPreferences.Editor  editor;
     int hyoka = 0;
     String message = "";//ツイッターとかに投稿する文字列
-    String str2 = "";
+    String resultText = "";
     private InputMethodManager inputMethodManager;
     AlertDialog alertDialog;
 
@@ -93,19 +93,19 @@ public class Fragment002 extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        image001 = (ImageView)view.findViewById(R.id.image001);
-        kaitou01 = (EditText)view.findViewById(R.id.kaitou01);
-        kaitou02 = (EditText)view.findViewById(R.id.kaitou02);
-        start01 = (Button)view.findViewById(R.id.start01);
-        texttitle01 = (TextView)view.findViewById(R.id.texttitle01);
-        texttitle02 = (TextView)view.findViewById(R.id.texttitle02);
-        texttitle03 = (TextView)view.findViewById(R.id.texttitle03);
-        change01 = (Button)view.findViewById(R.id.change01);
-        brain01 = (TextView)view.findViewById(R.id.brain01);
-        return01 = (ImageButton)view.findViewById(R.id.return01);
-        copyword001 = (ImageButton)view.findViewById(R.id.copyword001);
-        twitter01 = (ImageButton)view.findViewById(R.id.twitter01);
-        bookmark01 = (ImageButton)view.findViewById(R.id.bookmark01);
+        image001 = view.findViewById(R.id.image001);
+        kaitou01 = view.findViewById(R.id.kaitou01);
+        kaitou02 = view.findViewById(R.id.kaitou02);
+        start01 = view.findViewById(R.id.start01);
+        texttitle01 = view.findViewById(R.id.texttitle01);
+        texttitle02 = view.findViewById(R.id.texttitle02);
+        texttitle03 = view.findViewById(R.id.texttitle03);
+        change01 = view.findViewById(R.id.change01);
+        brain01 = view.findViewById(R.id.brain01);
+        return01 = view.findViewById(R.id.return01);
+        copyword001 = view.findViewById(R.id.copyword001);
+        twitter01 = view.findViewById(R.id.twitter01);
+        bookmark01 = view.findViewById(R.id.bookmark01);
 
         brain01.setMovementMethod(ScrollingMovementMethod.getInstance());
 
@@ -230,8 +230,7 @@ public class Fragment002 extends Fragment {
             public void onClick(View v) {
                 // change01を押した時のイベントを記述。
                 String str1 = kaitou01.getText().toString();
-                // This is a local variable, so swapping the names leaves the displayed result in
-                // the field str2 unchanged.
+                // Swapping the names leaves the displayed result in resultText unchanged.
                 String str2 = kaitou02.getText().toString();
                 kaitou01.setText(str2);
                 kaitou02.setText(str1);
@@ -294,7 +293,7 @@ public class Fragment002 extends Fragment {
 
                 // The result is rebuilt from empty on each press. The copy and share buttons use
                 // whatever this last produced.
-                str2 = "";
+                resultText = "";
 
                 name1 = kaitou01.getText().toString();
                 name2 = kaitou02.getText().toString();
@@ -358,10 +357,9 @@ public class Fragment002 extends Fragment {
                     KeisanNum += Integer.parseInt(day.substring(4,6)) * 31;
                     KeisanNum += Integer.parseInt(day.substring(6,8));
                 }else if(list[2].equals("2")){ //ランダム番号
-                    Random random2 = new Random();
                     // This replaces the name score entirely, so in category "2" the names do not
                     // affect the result.
-                    KeisanNum = random2.nextInt(10000);
+                    KeisanNum = new Random().nextInt(10000);
 
                 }else if (list[2].equals("3")){//年毎表示
                     day = getToday();
@@ -373,11 +371,11 @@ public class Fragment002 extends Fragment {
                 //奇数番号はＤＢ（または名前）から、偶数番号はテキストそのままのデータとする
                 for(int i1 = 6;i1 < list.length;i1 ++){
                     if (i1%2 == 0){
-                        str2 += list[i1].replace("<BR>","\n");//テキストのデータはそのまま表示させる(改行を入れられるようにしておく)
+                        resultText += list[i1].replace("<BR>","\n");//テキストのデータはそのまま表示させる(改行を入れられるようにしておく)
                     }else if (list[i1].equals("name1")){
-                        str2 += name1;//名前のデータはそこに入っているものを代入
+                        resultText += name1;//名前のデータはそこに入っているものを代入
                     }else if (list[i1].equals("name2")){
-                            str2 += name2;//名前のデータはそこに入っているものを代入
+                            resultText += name2;//名前のデータはそこに入っているものを代入
                     }else{
                         if (list[i1].isEmpty()){
                             //空の時は何もしない
@@ -391,13 +389,13 @@ public class Fragment002 extends Fragment {
 
                             //1列目が候補数、3列目以降が候補の文言
                             str = row[KeisanNum % Integer.parseInt(row[1]) + 2 ];
-                            str2 += str.replace("<BR>","\n").replace("name1",name1).replace("name2",name2);
+                            resultText += str.replace("<BR>","\n").replace("name1",name1).replace("name2",name2);
                         }
                     }
                 }
 
                 //文字表示を行う
-                brain01.setText(str2);
+                brain01.setText(resultText);
 
                 //ランダム表示のカテゴリ2ではスタートボタンを残す
                 if (!list[2].equals("2")){
@@ -417,10 +415,9 @@ public class Fragment002 extends Fragment {
             public void onClick(View v) {
 
                 // 以下ツイート用
-                String str = list[0];
                 // The item number is left-padded with zeros to 7 characters, so "42" becomes
                 // "0000042". A number longer than 7 characters is appended unchanged.
-                message = str2 + "\n#" + list[1] + "\n\n" + mon.getURL() + String.format("%7s",str).replace(" ","0");  //リンク用のURL
+                message = resultText + "\n#" + list[1] + "\n\n" + mon.getURL() + String.format("%7s",list[0]).replace(" ","0");  //リンク用のURL
                 Log.d("message",message + "\n" + message.length() + "/140文字");
 
                 // クリップボードに文字をコピーする
@@ -440,8 +437,7 @@ public class Fragment002 extends Fragment {
             @Override
             public void onClick(View v) {
 
-                                String str = list[0];
-                                message = str2 + "\n#" + list[1] + "\n\n" + mon.getURL() + String.format("%7s",str).replace(" ","0");  //リンク用のURL
+                                message = resultText + "\n#" + list[1] + "\n\n" + mon.getURL() + String.format("%7s",list[0]).replace(" ","0");  //リンク用のURL
                                 Log.d("message",message + "\n" + message.length() + "/140文字");
                                 shareWith("twitter",message);
 
