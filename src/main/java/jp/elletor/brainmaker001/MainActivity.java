@@ -192,24 +192,24 @@ public class MainActivity extends AppCompatActivity{
                             // The body text between <body> and </body> is parsed; +6 skips the
                             // "<body>" marker. If either marker is missing, substring throws and
                             // the outer catch only logs it.
-                            String ss = message.substring(message.indexOf("<body>") + 6, message.indexOf("</body>"));
-                            int[] p = new int[3];
+                            String body = message.substring(message.indexOf("<body>") + 6, message.indexOf("</body>"));
+                            int[] row = new int[3];
                             // Each row is "a,b,c<BR>", giving three ints. For example
                             // "1,2,3<BR>4,5,6<BR>" adds [1,2,3] and [4,5,6] to count.
-                            while(ss.length() > 0){
+                            while(body.length() > 0){
                                 // 行の形式が崩れていたら読込を終了する
                                 try {
-                                    p[0] = Integer.parseInt(ss.substring(0,ss.indexOf(",")));
+                                    row[0] = Integer.parseInt(body.substring(0,body.indexOf(",")));
 
-                                    ss = ss.substring(ss.indexOf(",")+1);
-                                    p[1] = Integer.parseInt(ss.substring(0,ss.indexOf(",")));
+                                    body = body.substring(body.indexOf(",")+1);
+                                    row[1] = Integer.parseInt(body.substring(0,body.indexOf(",")));
 
-                                    ss = ss.substring(ss.indexOf(",")+1);
-                                    p[2] = Integer.parseInt(ss.substring(0,ss.indexOf("<BR>")));
+                                    body = body.substring(body.indexOf(",")+1);
+                                    row[2] = Integer.parseInt(body.substring(0,body.indexOf("<BR>")));
 
-                                    ss = ss.substring(ss.indexOf("<BR>")+4);
-                                    // p is reused for every row, so a copy is stored.
-                                    count.add(p.clone());
+                                    body = body.substring(body.indexOf("<BR>")+4);
+                                    // row is reused for every line, so a copy is stored.
+                                    count.add(row.clone());
                                 } catch (Exception e) {
                                     // A malformed row ends the whole callback, but rows added
                                     // before it stay in count.
@@ -233,32 +233,32 @@ public class MainActivity extends AppCompatActivity{
                 }else if(AsyncState == 1){
                 	if (message.length() > 0) {
 						try {
-							String ss = message.substring(message.indexOf("<body>") + 6, message.indexOf("</body>"));
-							Log.d("LOG0-1:", "->" + ss);
+							String body = message.substring(message.indexOf("<body>") + 6, message.indexOf("</body>"));
+							Log.d("LOG0-1:", "->" + body);
 							// The number before the first <p> is the field count per row. Every
 							// field must end with a comma. A row with fewer fields is padded with
 							// "", so with 3, "<p>a,b,</p>" gives ["a","b",""].
-							int p = Integer.parseInt(ss.substring(0,ss.indexOf("<p>")));
-							String[] g = new String[p];
-							String ssub;
+							int fieldCount = Integer.parseInt(body.substring(0,body.indexOf("<p>")));
+							String[] fields = new String[fieldCount];
+							String record;
 
-							while(ss.length() > 0){
-								ssub = ss.substring(ss.indexOf("<p>")+3,ss.indexOf("</p>"));
-								for(int i = 0; i < g.length; i++){
-									if(ssub.length() > 0){
+							while(body.length() > 0){
+								record = body.substring(body.indexOf("<p>")+3,body.indexOf("</p>"));
+								for(int i = 0; i < fields.length; i++){
+									if(record.length() > 0){
 										// A non-empty remainder without a comma makes substring
 										// throw, which stops parsing. Rows already in updateData
 										// are kept.
-										g[i] = ssub.substring(0,ssub.indexOf(","));
-										ssub = ssub.substring(ssub.indexOf(",")+1);
+										fields[i] = record.substring(0,record.indexOf(","));
+										record = record.substring(record.indexOf(",")+1);
 									}else{
-										g[i] = "";
+										fields[i] = "";
 									}
 								}
-								// g is reused for every row, so a copy is stored.
-								updateData.add(g.clone());
-								ss = ss.substring(ss.indexOf("</p>")+4);
-								Log.d("LOG0-3", ssub + "\n");
+								// fields is reused for every row, so a copy is stored.
+								updateData.add(fields.clone());
+								body = body.substring(body.indexOf("</p>")+4);
+								Log.d("LOG0-3", record + "\n");
 							}
 						}catch (Exception e){
 							Log.d("Exception01",""+e);
@@ -290,35 +290,35 @@ public class MainActivity extends AppCompatActivity{
                 } else if(AsyncState == 2){
 					if(message.length() > 0) {
 						try {
-							String ss = message.substring(message.indexOf("<body>") + 6, message.indexOf("</body>"));
-							Log.d("LOG1-1:", "->" + ss);
+							String body = message.substring(message.indexOf("<body>") + 6, message.indexOf("</body>"));
+							Log.d("LOG1-1:", "->" + body);
 							String[] getitem;
-							int p;
-							// A body with no <p> holds only the count and no rows. Clearing ss
-							// skips the loop.
-							if (ss.contains("<p>")) {
-								p = Integer.parseInt(ss.substring(0, ss.indexOf("<p>")));
-								getitem = new String[p];
+							int fieldCount;
+							// A body with no <p> holds only the count and no rows. Clearing it skips
+							// the loop.
+							if (body.contains("<p>")) {
+								fieldCount = Integer.parseInt(body.substring(0, body.indexOf("<p>")));
+								getitem = new String[fieldCount];
 							} else {
-								p = Integer.parseInt(ss);
-								getitem = new String[p];
-								ss = "";
+								fieldCount = Integer.parseInt(body);
+								getitem = new String[fieldCount];
+								body = "";
 							}
 							Log.d("LOG1-2:", "->" + getitem.length);
-							String ssub;
-							while (ss.length() > 0) {
-								ssub = ss.substring(ss.indexOf("<p>") + 3, ss.indexOf("</p>"));
+							String record;
+							while (body.length() > 0) {
+								record = body.substring(body.indexOf("<p>") + 3, body.indexOf("</p>"));
 								for (int i = 0; i < getitem.length; i++) {
-									if (ssub.length() > 0) {
-										getitem[i] = ssub.substring(0, ssub.indexOf(","));
-										ssub = ssub.substring(ssub.indexOf(",") + 1);
+									if (record.length() > 0) {
+										getitem[i] = record.substring(0, record.indexOf(","));
+										record = record.substring(record.indexOf(",") + 1);
 									} else {
 										getitem[i] = "";
 									}
 								}
 								updateItem.add(getitem.clone());
-								ss = ss.substring(ss.indexOf("</p>") + 4);
-								Log.d("LOG3", ssub + "\n");
+								body = body.substring(body.indexOf("</p>") + 4);
+								Log.d("LOG3", record + "\n");
 							}
 
                             boolean alertflag = true;
@@ -340,8 +340,6 @@ public class MainActivity extends AppCompatActivity{
                                         if(flag == false){
 											listitem = helper.executeSQL("select count(*) from item000001;");
                                             if(Integer.parseInt(listitem.get(0)[0]) < Integer.parseInt(updateData.get(i)[j])) {
-												for (int k = 0; k < updateItem.size(); k++) {
-												}
 												extask01 = new ExecTask();
 												// The report's answer is not read: with this listener it
 												// would run this check again and send the report again.
@@ -517,8 +515,7 @@ public class MainActivity extends AppCompatActivity{
 
 		Boolean finishflag = false;
 
-		Random rnd = new Random();
-		int rn = rnd.nextInt(2);
+		int rn = rand.nextInt(2);
 
 		if (cnt >= Integer.parseInt(getString(R.string.inter_limit))) {
 			// Ads are shown only when debug is "0". The next ad is loaded right after showing.
@@ -535,7 +532,7 @@ public class MainActivity extends AppCompatActivity{
 				}
 				Log.d("TAG", "The interstitial wasn't loaded yet.");
 			}
-		} else if (cnt == Integer.parseInt("8")) {
+		} else if (cnt == 8) {
 			cnt = data.getInt("HYOKA", 0);
 			// The rating prompt has a 50% chance and appears only while HYOKA is still 0.
 			if (cnt == 0 && rn == 1) {
@@ -548,7 +545,7 @@ public class MainActivity extends AppCompatActivity{
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface di, int i) {
-							dialog_ratingbar = (RatingBar) alertDialog.findViewById(R.id.dialog_ratingbar);
+							dialog_ratingbar = alertDialog.findViewById(R.id.dialog_ratingbar);
 							float flag = dialog_ratingbar.getRating();
 							Log.d(">>>>>", "rathing" + flag);
 							// Ratings of 4 or 5 also open the store page. Any nonzero rating sets
