@@ -215,10 +215,9 @@ public class Fragment001 extends Fragment {
         sort01.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int arg2, long arg3) {
-                Spinner spinner = (Spinner) parent;
                 // With an ArrayAdapter the item id is the position: 0 for no sort, 1 for newest
                 // first.
-                sortid=(int)spinner.getSelectedItemId();
+                sortid=(int)parent.getSelectedItemId();
                 getDB();
                 setpages();
             }
@@ -1115,13 +1114,13 @@ public class Fragment001 extends Fragment {
                     if(str.length()>0) {
                         try {
                             progressBar.setProgress(10);
-                            String str2 = str.substring(str.indexOf("<body>") + 6, str.indexOf("</body>"));
-                            Log.d("LOG0-1:", "->" + str2);
+                            String body = str.substring(str.indexOf("<body>") + 6, str.indexOf("</body>"));
+                            Log.d("LOG0-1:", "->" + body);
 
                             // The text before the first <p> is the field count of every record. If
                             // the body has no <p>, indexOf returns -1 and substring throws, which
                             // lands in the catch below.
-                            int n = Integer.parseInt(str2.substring(0, str2.indexOf("<p>")));
+                            int n = Integer.parseInt(body.substring(0, body.indexOf("<p>")));
 
                             String[] ary = new String[n];
                             // Each <p>...</p> holds one record whose fields each end with a comma.
@@ -1129,9 +1128,9 @@ public class Fragment001 extends Fragment {
                             // {"a","b","c"}. Fields missing at the end become "". A last field
                             // without its trailing comma throws, and the rows parsed up to then
                             // are kept.
-                            while (str2.length() > 0) {
+                            while (body.length() > 0) {
                                 //<p>～</p>のカット
-                                str = str2.substring(str2.indexOf("<p>") + 3, str2.indexOf("</p>"));
+                                str = body.substring(body.indexOf("<p>") + 3, body.indexOf("</p>"));
                                 for (int i = 0; i < ary.length; i++) {
                                     if (str.length() > 0) {
                                         ary[i] = str.substring(0, str.indexOf(","));
@@ -1144,7 +1143,7 @@ public class Fragment001 extends Fragment {
                                 // clone.
                                 updateData.add(ary.clone());
 
-                                str2 = str2.substring(str2.indexOf("</p>") + 4);
+                                body = body.substring(body.indexOf("</p>") + 4);
                                 Log.d("LOG0-3",str+"\n");
                             }
 
@@ -1187,24 +1186,22 @@ public class Fragment001 extends Fragment {
                     if(str.length()>0) {
                         try {
                             progressBar.setProgress(20);
-                            String str2 = str.substring(str.indexOf("<body>") + 6, str.indexOf("</body>"));
-                            Log.d("LOG1-1:", "->" + str2);
+                            String body = str.substring(str.indexOf("<body>") + 6, str.indexOf("</body>"));
+                            Log.d("LOG1-1:", "->" + body);
                             String[] ary;
                             // A body without <p> carries only the field count and no records, so
-                            // str2 is emptied and the loop below adds nothing.
-                            if(str2.contains("<p>")){
-                                int t = Integer.parseInt(str2.substring(0, str2.indexOf("<p>")));
-                                ary = new String[t];
+                            // body is emptied and the loop below adds nothing.
+                            if(body.contains("<p>")){
+                                ary = new String[Integer.parseInt(body.substring(0, body.indexOf("<p>")))];
                             }else{
-                                int t = Integer.parseInt(str2);
-                                ary = new String[t];
-                                str2="";
+                                ary = new String[Integer.parseInt(body)];
+                                body="";
                             }
                             Log.d("LOG1-2:", "->" + ary.length);
 
-                            while (str2.length() > 0) {
+                            while (body.length() > 0) {
                                 //<p>～</p>のカット
-                                str = str2.substring(str2.indexOf("<p>") + 3, str2.indexOf("</p>"));
+                                str = body.substring(body.indexOf("<p>") + 3, body.indexOf("</p>"));
                                 for (int i = 0; i < ary.length; i++) {
                                     if (str.length() > 0) {
                                         ary[i] = str.substring(0, str.indexOf(","));
@@ -1215,7 +1212,7 @@ public class Fragment001 extends Fragment {
                                 }
                                 updateItem.add(ary.clone());
 
-                                str2 = str2.substring(str2.indexOf("</p>") + 4);
+                                body = body.substring(body.indexOf("</p>") + 4);
                                 Log.d("LOG3", str + "\n");
                             }
 
@@ -1240,9 +1237,6 @@ public class Fragment001 extends Fragment {
                                             int datamax = Integer.parseInt(listitem.get(0)[0]);
                                             int a = Integer.parseInt(updateData.get(i)[j]);
                                             if (datamax < a) {
-                                                for (int k = 0; k < updateItem.size(); k++) {
-                                                }
-
                                                 // The report's answer is not read, so it never enters these steps.
                                                 extask01 = new ExecTask();
                                                 extask01.execute("https://updates.example/recording.html","1");
@@ -1324,26 +1318,26 @@ public class Fragment001 extends Fragment {
                     // On an empty count response count is left untouched.
                     if(str.length()>0) {
                         try {
-                            String str2 = str.substring(str.indexOf("<body>") + 6, str.indexOf("</body>"));
-                            int[] sb = new int[3];
+                            String body = str.substring(str.indexOf("<body>") + 6, str.indexOf("</body>"));
+                            int[] row = new int[3];
                             // count is cleared before parsing, so a response with no valid entry
                             // leaves it empty, and that empty list is still handed to the
                             // activity.
                             count.clear();
-                            while (str2.length() > 0) {
+                            while (body.length() > 0) {
                                 //最後に一度だけエラーが発生する、これ以上でないよ！って合図を待つ
                                 try {
                                     // Each entry is "a,b,c<BR>". Example: "1,5,3<BR>2,0,7<BR>"
                                     // gives {1,5,3} and {2,0,7}. The first entry that does not
                                     // parse throws and ends the loop, which is how the end of the
                                     // list is detected.
-                                    sb[0] = Integer.parseInt(str2.substring(0, str2.indexOf(",")));
-                                    str = str2.substring(str2.indexOf(",") + 1);
-                                    sb[1] = Integer.parseInt(str.substring(0, str.indexOf(",")));
-                                    str2 = str.substring(str.indexOf(",") + 1);
-                                    sb[2] = Integer.parseInt(str2.substring(0, str2.indexOf("<BR>")));
-                                    str2 = str2.substring(str2.indexOf("<BR>") + 4);
-                                    count.add(sb.clone());
+                                    row[0] = Integer.parseInt(body.substring(0, body.indexOf(",")));
+                                    str = body.substring(body.indexOf(",") + 1);
+                                    row[1] = Integer.parseInt(str.substring(0, str.indexOf(",")));
+                                    body = str.substring(str.indexOf(",") + 1);
+                                    row[2] = Integer.parseInt(body.substring(0, body.indexOf("<BR>")));
+                                    body = body.substring(body.indexOf("<BR>") + 4);
+                                    count.add(row.clone());
                                 } catch (Exception e) {
                                     break;
                                 }
