@@ -6,7 +6,7 @@
 // The app is pointed at it by a setting, not by its code: the JVM's proxy properties
 // (http.proxyHost/Port, https.proxyHost/Port) aimed at this server. It accepts an https CONNECT
 // and speaks TLS inside the tunnel as updates.example, with a certificate that keytool makes
-// for it at start; the client trusts it through trustStore() (or javax.net.ssl.trustStore).
+// for it at start; the client trusts it through trustingSocketFactory() (or javax.net.ssl.trustStore).
 // A plain http request is answered too, as the server's http side would.
 //
 // Start: java stubs/updateserver/updates/UpdateServer.java [port] [sql files...]
